@@ -1,0 +1,5 @@
+// Stand-in for the host's API, which cannot be had here.
+package c5277_interfaces;
+
+public interface DeviceStorage {
+}
