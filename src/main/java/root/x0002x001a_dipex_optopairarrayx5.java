@@ -82,10 +82,10 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
             } else {
                 /*
                 PWM1 = data[1]
-                PWM2 = data[1]
-                PWM3 = data[1]
-                PWM4 = data[1]
-                PWM5 = data[1]
+                PWM2 = data[2]
+                PWM3 = data[3]
+                PWM4 = data[4]
+                PWM5 = data[5]
                 CNTR1 = PWM1 != 0
                 CNTR2 = PWM2 != 0
                 CNTR3 = PWM3 != 0
@@ -93,10 +93,11 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                 CNTR5 = PWM5 != 0
                 */
                 pwm1 = _bp.getData()[1]&0xFF;
-                pwm2 = _bp.getData()[1]&0xFF;
-                pwm3 = _bp.getData()[1]&0xFF;
-                pwm4 = _bp.getData()[1]&0xFF;
-                pwm5 = _bp.getData()[1]&0xFF;
+                pwm2 = _bp.getData()[2]&0xFF;
+                pwm3 = _bp.getData()[3]&0xFF;
+                pwm4 = _bp.getData()[4]&0xFF;
+                pwm5 = _bp.getData()[5]&0xFF;
+                timestamp = inst.getCurrentTimeMillis();
                 if(null != pwm1){
                     // Map keys put the channel number 1..5 in the top byte, above the measure type
                     // id. CNTR_PORT reports whether the PWM value is non-zero.

@@ -12,6 +12,9 @@ import java.util.HashMap;
 import org.junit.Test;
 
 import ru.p5277.cip.dipex.bus.DBus;
+import ru.p5277.cip.dipex.bus.DBusPacket;
+import ru.p5277.cip.dipex.bus.enums.EEventMeasureType;
+import ru.p5277.cip.dipex.bus.functions.DBusFunctEvent;
 
 /** The driver's jobs, run as the example host runs them: attached to the DBus stand-in. */
 public class OptopairArrayTest {
@@ -45,6 +48,28 @@ public class OptopairArrayTest {
         assertEquals(EProcResult.UNSUPPORTED, driver.exec(ECommandType.TURN_ON, 6, null));
         assertEquals(EProcResult.UNSUPPORTED, driver.exec(ECommandType.TURN_ON, 0, null));
         assertEquals(EProcResult.UNSUPPORTED, driver.exec(ECommandType.UNSUPPORTED, 1, null));
+        assertEquals(null, bus.poll());
+    }
+
+    @Test
+    public void stateGivesEachChannelItsOwnPower() {
+        driver.exec(ECommandType.SET_POWER, 2, new byte[] {30});
+        driver.exec(ECommandType.SET_POWER, 5, new byte[] {70});
+        HashMap<Integer, Object> measures = handOnQueued();
+        assertEquals(30, measure(measures, 2, EMeasureType.PWM_VALUE));
+        assertEquals(70, measure(measures, 5, EMeasureType.PWM_VALUE));
+        for (int channel : new int[] {1, 3, 4}) {
+            assertEquals(0, measure(measures, channel, EMeasureType.PWM_VALUE));
+            assertEquals(false, measure(measures, channel, EMeasureType.CNTR_PORT));
+        }
+    }
+
+    @Test
+    public void busEventInquiresOnlyWithoutRecentState() {
+        DBusPacket busEvent = new DBusPacket(new byte[0], new DBusFunctEvent(EEventMeasureType.MOTION));
+        assertEquals(EProcResult.INVALID_DATA, driver.event(busEvent, new HashMap<>()));
+        assertEquals(0, measure(handOnQueued(), 1, EMeasureType.PWM_VALUE));
+        assertEquals(EProcResult.OK, driver.event(busEvent, new HashMap<>()));
         assertEquals(null, bus.poll());
     }
 }
