@@ -163,10 +163,11 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                     if(null != triggers.getBody()){
                         //parse body
                         int[] ch_tr_qnt = {0, 0, 0, 0, 0};
-                        // Reads TRIGGERS_QNT records in wire order: a long UID, measure type,
-                        // channel, condition, command octet, command parameter, then a value whose
-                        // width depends on the measure's var type.
-                        for(int tr_num=0; tr_num<TRIGGERS_QNT; tr_num++){
+                        // Reads up to TRIGGERS_QNT records a channel, for all five channels, in
+                        // wire order: a long UID, measure type, channel, condition, command octet,
+                        // command parameter, then a value whose width depends on the measure's var
+                        // type.
+                        for(int tr_num=0; tr_num<5*TRIGGERS_QNT; tr_num++){
                             long uid = triggers.getLong();
                             //0xFFFFFFFFFFFFFFFF сработки и UID==0 считаются несозданными
                             if(0L == uid || -1L == uid){
@@ -209,12 +210,12 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                                     // The upper bound keeps it inside ch_tr_qnt's five entries.
                                     if(channel<=4){
                                         if(ECommandType.UNSUPPORTED != ect){
-                                            // Each channel gets a 16-key stride and each further
-                                            // trigger on it 7 more, with fields at
-                                            // index+3..index+8. Channel 0's first trigger lands on
-                                            // keys 3..8, the keys set_default_configuration gives
-                                            // channel 1, trigger 1.
-                                            int index = 16*(channel) + (7*(ch_tr_qnt[(channel)]));
+                                            // Each channel gets an 18-key stride and each further
+                                            // trigger on it 8 more, with fields at
+                                            // index+3..index+8: the keys set_default_configuration
+                                            // gives that channel's trigger, channel 0 being
+                                            // channel 1.
+                                            int index = 18*(channel) + (8*(ch_tr_qnt[(channel)]));
                                             ch_tr_qnt[(channel)]++;
                                             _records.put(index +  3, new KeywordCR (index +  3, ECRName.TR_DEVICE.getText(_lang), Utils.Long2Hex(uid), EKeyword.DEVICE_UID));
                                             _records.put(index +  4, new KeywordCR (index +  4, ECRName.TR_MEASURE.getText(_lang), Integer.toString(fmti), EKeyword.DEVICE_MEASURE));
