@@ -19,7 +19,7 @@ public class DBus {
     private static final EnumSet<ECommandType> WITH_PARAM = EnumSet.of(ECommandType.SET_TIMER,
         ECommandType.SET_POWER, ECommandType.INC_POWER, ECommandType.DEC_POWER);
     private final int[] pwm = new int[5];
-    /** Bus time at which a channel's SET_TIMER runs out, 0 for none. */
+    /** Bus time at which a channel's SET_TIMER runs out, 0 for none; another command cancels it. */
     private final long[] timerEnd = new long[5];
     private final ArrayDeque<Packet> queue = new ArrayDeque<>();
     private byte[] triggers;
