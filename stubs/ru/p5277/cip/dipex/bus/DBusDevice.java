@@ -54,7 +54,7 @@ public abstract class DBusDevice {
 
     public abstract EProcResult setConfiguration(HashMap<Integer, ConfigurationRecord> _records, boolean _uidAddressing, ELang _lang);
 
-    /** Sends the command octet (channel 0..15 in the high nibble, command id in the low) and the param. */
+    /** Sends the command octet (zero-based channel in the high nibble, the device's command id in the low) and the param. */
     public EProcResult exec(ECommandType _command, int _channelNum, byte[] _param) {
         byte[] param = null == _param ? new byte[0] : _param;
         byte[] frame = new byte[1 + param.length];
