@@ -184,7 +184,7 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                             // high nibble is the channel, low nibble the command id
                             int octet = triggers.getByte()&0xFF;
                             int channel = octet>>4;
-                            ECommandType ect = CmdId2ECmdType((octet&0x0F));
+                            ECommandType ect = CmdId2ECmdType(octet&0x0F);
                             int cmd_param = triggers.getByte()&0xFF;
                             String value = "";
                             switch(eemt.getVarType()){
@@ -215,13 +215,13 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                                             // index+3..index+8: the keys set_default_configuration
                                             // gives that channel's trigger, channel 0 being
                                             // channel 1.
-                                            int index = 18*(channel) + (8*(ch_tr_qnt[(channel)]));
-                                            ch_tr_qnt[(channel)]++;
+                                            int index = 18*channel + 8*ch_tr_qnt[channel];
+                                            ch_tr_qnt[channel]++;
                                             _records.put(index +  3, new KeywordCR (index +  3, ECRName.TR_DEVICE.getText(_lang), Utils.Long2Hex(uid), EKeyword.DEVICE_UID));
                                             _records.put(index +  4, new KeywordCR (index +  4, ECRName.TR_MEASURE.getText(_lang), Integer.toString(fmti), EKeyword.DEVICE_MEASURE));
                                             _records.put(index +  5, new ChoiceboxCR(index +  5, ECRName.TR_CONDITION.getText(_lang), Integer.toString(cond), CONDITIONS_MAP));
                                             _records.put(index +  6, new TextfieldCR(index +  6, ECRName.TR_VALUE.getText(_lang), value, "^\\d{1,10}(\\.\\d{1,3}){0,1}"));
-                                            _records.put(index +  7, new KeywordCR (index +  7, ECRName.TR_COMMAND.getText(_lang), Integer.toString(ect.getId()), Integer.toString((channel)), EKeyword.DEVICE_COMMAND));
+                                            _records.put(index +  7, new KeywordCR (index +  7, ECRName.TR_COMMAND.getText(_lang), Integer.toString(ect.getId()), Integer.toString(channel), EKeyword.DEVICE_COMMAND));
                                             _records.put(index +  8, new TextfieldCR(index +  8, ECRName.TR_PWM.getText(_lang)+"(%)", Integer.toString(cmd_param), "(^100)|(^[1-9][0-9]?)"));
                                         }
                                     }
@@ -294,11 +294,11 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                      ConfigurationRecord rUId = _records.get(offset + 0);
                      if(null != rUId && null != rUId.getValue() && (!rUId.getValue().isEmpty())){
                          ConfigurationRecord rMeasure = _records.get(offset + 1);
-                         int fullmeasureTypeId = (Integer.parseInt(rMeasure.getValue()));
+                         int fullmeasureTypeId = Integer.parseInt(rMeasure.getValue());
                          // Reverses the packing in getConfiguration. The mask keeps the low 24
                          // bits, dropping the channel byte, and then 100 is removed: 0x03000069
                          // gives 0x69 = 105, so type id 5.
-                         int eventMeasureTypeId = (fullmeasureTypeId&(~(0xFF000000)))-100;
+                         int eventMeasureTypeId = (fullmeasureTypeId&~0xFF000000)-100;
                          EEventMeasureType eemt = EEventMeasureType.fromInt(eventMeasureTypeId);
                          if(EEventMeasureType._UNSUPPORTED != eemt){
                              // The put order must match the read order in getConfiguration: UID,
@@ -316,7 +316,7 @@ public class x0002x001a_dipex_optopairarrayx5 extends DBusDevice {
                              triggers.putByte((byte)(condition | (eemt.getVarType().getSize()<<4)));
 
                              ConfigurationRecord rCommand = _records.get(offset + 4);
-                             int commandId = ECmdType2CmdId((ECommandType.fromInt(Integer.parseInt(rCommand.getValue()))));
+                             int commandId = ECmdType2CmdId(ECommandType.fromInt(Integer.parseInt(rCommand.getValue())));
                              // The channel nibble is zero-based and comes from the slot position:
                              // channelNum 1..5 goes out as 0..4, with the command id in the low
                              // nibble.
